@@ -84,9 +84,9 @@ public class ShareUtil {
         // image is rebuilt when the file is missing or the text changed.
         boolean isUpdateData = updateData(context, text);
         if (!file.exists() || isUpdateData) {
-            Bitmap bitmapIcon = BitmapFactory.decodeResource(context.getResources(), R.dimen.kkk_login_register_text_hint_size);
+            Bitmap bitmapIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.kkk_login_register_text_hint_size);
             mergeBitmap = mergeBitmap(BitmapFactory.decodeResource(context.getResources(),
-                    R.dimen.kkk_login_register_text_jump_size), QrCodeUtil.createQRCodeWithLogo(text, 240,
+                    R.drawable.kkk_login_register_text_jump_size), QrCodeUtil.createQRCodeWithLogo(text, 240,
                     bitmapIcon));
             // The PNG is written on a background thread. The intent below is built right away,
             // without waiting for the write.

@@ -155,7 +155,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		setContentView(com.androidkpsg.R.string.app_name);
+		setContentView(com.androidkpsg.R.layout.activity_main);
 		login_btn = (Button) this.findViewById(R.id.login_btn);
 		upload_btn = (Button) this.findViewById(R.id.upload_btn);
 		pay_btn = (Button) this.findViewById(R.id.pay_btn);

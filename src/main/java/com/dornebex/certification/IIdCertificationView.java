@@ -1,0 +1,7 @@
+package com.dornebex.certification;
+
+import com.dornebex.base.IBaseView;
+
+public interface IIdCertificationView extends IBaseView {
+    void receiveUserReqCertification(int code, String msg);
+}

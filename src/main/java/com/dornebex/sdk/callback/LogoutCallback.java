@@ -1,0 +1,6 @@
+package com.dornebex.sdk.callback;
+
+public interface LogoutCallback {
+	void onLogoutSuccess();
+	void onLogoutFailed();
+}
