@@ -11,7 +11,10 @@ import android.widget.TextView;
 import com.dornebex.floatingView.FloatingViewController;
 import com.dornebex.manager.SHDialogManager;
 import com.dornebex.sdk.SDKEntry;
-import com.dornebex.util.AsyncHttp;
+import com.dornebex.util.RSAUtils;
+import com.dornebex.util.Utils;
+import com.qs921.xysj.m3k.R;
+import com.sdk.main.MainActivity;
 
 import java.io.ByteArrayOutputStream;
 import java.io.InputStream;
@@ -23,9 +26,11 @@ import java.util.function.BooleanSupplier;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import sdkserver.SdkServer;
 
@@ -83,6 +88,46 @@ public abstract class SdkTestBase {
         assertTrue("timed out", condition.getAsBoolean());
     }
 
+    /** True once the SDK or the app logged a line containing text. */
+    protected static boolean logged(String text) {
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg != null && item.msg.contains(text)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Starts the demo app and waits for the SDK's init to succeed. */
+    protected static MainActivity startDemo() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> logged("onInitSuccess"));
+        return activity;
+    }
+
+    /** Registers an account at the server stand-in as the SDK's registration does. */
+    protected static void createAccount(String name, String pwd) throws Exception {
+        String info = RSAUtils.getRegisterAndLoginParams(new String[]{"1001", "1"}, new String[]{name, pwd}, null, true);
+        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + SdkServer.PORT + "/user/register").openConnection();
+        conn.setDoOutput(true);
+        conn.getOutputStream().write(("param=" + Utils.toURLEncoded(Utils.getBase64(info))).getBytes("UTF-8"));
+        conn.getInputStream().close();
+    }
+
+    /** Taps the demo's login button and logs in through the login dialog. */
+    protected static Dialog loginThroughDialog(MainActivity activity, String name, String pwd) {
+        activity.findViewById(R.id.login_btn).performClick();
+        Dialog dialog = latestDialog();
+        type(dialog, "user_edit", name);
+        type(dialog, "pwd_edit", pwd);
+        click(dialog, "enter_btn");
+        return dialog;
+    }
+
+    protected static String toast() {
+        return ShadowToast.getTextOfLatestToast();
+    }
+
     protected static Dialog latestDialog() {
         return ShadowDialog.getLatestDialog();
     }
@@ -97,9 +142,5 @@ public abstract class SdkTestBase {
 
     protected static void click(Dialog dialog, String idName) {
         view(dialog, idName).performClick();
-    }
-
-    protected static String serverHost() {
-        return AsyncHttp.host;
     }
 }
