@@ -143,6 +143,7 @@ public class UploadErrorInfo {
     public static void uploadErrorInfo(Context context, String path){
         // Log files live in a fixed folder under the app's internal files directory.
         logRoot = context.getFilesDir().getAbsolutePath() + "/921crashLog/";
+        lstFile.clear();
         getFiles(logRoot, "log");
         if(lstFile.size()!=0){
             // Only one file is uploaded per call: the last path in lstFile.
