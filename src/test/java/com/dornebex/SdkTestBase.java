@@ -8,6 +8,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
+import com.dornebex.common.utils.ProgressDialogUtils;
 import com.dornebex.floatingView.FloatingViewController;
 import com.dornebex.manager.SHDialogManager;
 import com.dornebex.sdk.SDKEntry;
@@ -51,6 +52,7 @@ public abstract class SdkTestBase {
         setStatic(SHDialogManager.class, "shDialogManager", null);
         setStatic(FloatingViewController.class, "viewInstance", null);
         setStatic(FloatingViewController.class, "wManager", null);
+        setStatic(ProgressDialogUtils.class, "dialog", null);
         admin("admin/reset");
         ShadowLog.clear();
     }
