@@ -1,0 +1,70 @@
+package com.dornebex.floatingView;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dornebex.SdkTestBase;
+import com.dornebex.sdk.SDKEntry;
+import com.sdk.main.MainActivity;
+
+import java.lang.reflect.Field;
+import java.util.concurrent.TimeUnit;
+
+import org.junit.Test;
+import org.robolectric.shadows.ShadowLooper;
+
+public class FloatingBallTest extends SdkTestBase {
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = FloatingViewController.class.getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+
+    private static FloatingViewController loggedInBall() throws Exception {
+        createAccount("ball01", "ballpwd1");
+        MainActivity activity = startDemo();
+        loginThroughDialog(activity, "ball01", "ballpwd1");
+        waitFor(() -> toast() != null && toast().startsWith("LoginSuccessed"));
+        return FloatingViewController.getSdkInstance(activity);
+    }
+
+    @Test
+    public void loginShowsBallAndTapOpensMenuWithEntries() throws Exception {
+        FloatingViewController controller = loggedInBall();
+        ImageView ball = (ImageView) field(controller, "circleButton");
+        assertNotNull(ball.getParent());
+        ball.performClick();
+        MenuListView menu = (MenuListView) field(controller, "childView");
+        assertNotNull(menu.getParent());
+        assertEquals(2, menu.getChildCount());
+        // the ball starts at the right edge, so the menu opens to its left with the first entry nearest
+        assertEquals("切换账号", ((TextView) menu.getChildAt(0)).getText().toString());
+        assertEquals("客服", ((TextView) menu.getChildAt(1)).getText().toString());
+        ball.performClick();
+        assertNull(field(controller, "childView"));
+
+        ball.performClick();
+        ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
+        assertNull(field(controller, "childView"));
+    }
+
+    @Test
+    public void logoutFromMenuRemovesBall() throws Exception {
+        FloatingViewController controller = loggedInBall();
+        ImageView ball = (ImageView) field(controller, "circleButton");
+        ball.performClick();
+        MenuListView menu = (MenuListView) field(controller, "childView");
+        ViewGroup container = (ViewGroup) menu.getParent();
+        menu.getChildAt(0).performClick();
+        waitFor(() -> ball.getParent() == null);
+        assertNull(container.getParent());
+        assertEquals("", com.dornebex.util.SDKSettings.token);
+        SDKEntry.getSdkInstance().sdkOnDestroy(null);
+    }
+}
