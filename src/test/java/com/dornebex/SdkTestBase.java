@@ -22,6 +22,7 @@ import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -73,11 +74,14 @@ public abstract class SdkTestBase {
         }
     }
 
-    /** Runs the main looper until the condition holds (the SDK answers on it after its requests). */
+    /**
+     * Runs the main looper, its clock keeping pace with real time, until the condition holds (the SDK
+     * answers on it after its requests).
+     */
     protected static void waitFor(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 15000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -1,0 +1,169 @@
+package com.norderen;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.BitmapFactory;
+import android.net.Uri;
+import android.provider.MediaStore;
+import android.view.View;
+import android.widget.TextView;
+
+import com.dornebex.SdkTestBase;
+import com.dornebex.readAssets.AssetsUtil;
+import com.dornebex.util.ResourceUtil;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.lang.reflect.Field;
+
+import org.egret.egretnativeandroid.EgretNativeAndroid;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+public class GameShellTest extends SdkTestBase {
+    private static final String CDN = "http://127.0.0.1:18921/game/";
+
+    /** The media store of a device on which this app (target SDK 28) may still name a file by its path. */
+    public static class LegacyMediaStore extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
+            return new MatrixCursor(projection);
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return Uri.withAppendedPath(uri, "1");
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    private static Bitmap decode(File png) {
+        try (FileInputStream in = new FileInputStream(png)) {
+            return BitmapFactory.decodeStream(in);
+        } catch (IOException e) {
+            return null;
+        }
+    }
+
+    private static EgretNativeAndroid runtime(MainActivity activity) throws Exception {
+        Field field = MainActivity.class.getDeclaredField("nativeAndroid");
+        field.setAccessible(true);
+        return (EgretNativeAndroid) field.get(activity);
+    }
+
+    /** Starts the shell and waits until it launches the game page. */
+    private static MainActivity launchedShell() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        waitFor(() -> logged("initialize " + CDN + "index.html?v="));
+        return activity;
+    }
+
+    @Test
+    public void updatesChangedFilesFromCdnAndLaunchesGame() {
+        MainActivity activity = launchedShell();
+        assertTrue(logged("&cid=921"));
+        File game = new File(Constant.PreloadPath + "http/127.0.0.1#0A18921/game/");
+        assertTrue(new File(game, "js/hero.min.js").isFile());
+        assertTrue(new File(game, "resource/assets/bg.json").isFile());
+        assertTrue(new File(game, "resource/assets/hero.json").isFile());
+        assertTrue(new File(game, "manifest.json").isFile());
+        assertTrue(new File(game, "version.json").isFile());
+        assertTrue(activity.getWindow().getDecorView().findViewById(android.R.id.content) != null);
+    }
+
+    @Test
+    public void threeFailuresShowRetryWhichResumes() {
+        Constant.CDN_URL = "http://127.0.0.1:18921/gone/";
+        MainActivity activity;
+        try {
+            activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+            View retry = activity.findViewById(ResourceUtil.getId(activity, "upd_btn"));
+            waitFor(() -> retry.getVisibility() == View.VISIBLE);
+            assertEquals("更新失败，请重试...",
+                    ((TextView) activity.findViewById(ResourceUtil.getId(activity, "updlable"))).getText().toString());
+            Constant.CDN_URL = CDN;
+            retry.performClick();
+        } finally {
+            Constant.CDN_URL = CDN;
+        }
+        waitFor(() -> logged("initialize " + CDN));
+    }
+
+    @Test
+    public void scriptBridgeLogsInEchoesAndLogsOut() throws Exception {
+        createAccount("egret01", "egretpw1");
+        MainActivity activity = launchedShell();
+        EgretNativeAndroid runtime = runtime(activity);
+        runtime.callFromScript("sendToNative", "hello");
+        assertTrue(logged("sendToJS Native get message: hello"));
+
+        runtime.callFromScript("sdkLogin", "");
+        Dialog dialog = latestDialog();
+        type(dialog, "user_edit", "egret01");
+        type(dialog, "pwd_edit", "egretpw1");
+        click(dialog, "enter_btn");
+        waitFor(() -> logged("loginSdkSuccess {\"uid\":\""));
+        assertTrue(logged("\"ext\":{\"uname\":\"egret01\"}}"));
+
+        runtime.callFromScript("logout", "");
+        assertTrue(logged("onRefresh"));
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void shareImageIsSavedAndShared() throws Exception {
+        Robolectric.setupContentProvider(LegacyMediaStore.class, MediaStore.AUTHORITY);
+        MainActivity activity = launchedShell();
+        runtime(activity).callFromScript("originalShareImage", "https://example.com/invite?code=921");
+        Intent chooser = shadowOf(activity).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
+        File png = new File(Constant.BackUpPath, "shareQrInfo.png");
+        waitFor(() -> decode(png) != null);
+        Bitmap image = decode(png);
+        assertEquals(720, image.getWidth());
+        assertEquals(1280, image.getHeight());
+        // the QR code's corner mark, and the logo in its middle
+        assertEquals(0xFF000000, image.getPixel(240 + 10, 896 + 10));
+        assertEquals(0xFFE8541E, image.getPixel(360, 1016));
+    }
+
+    @Test
+    public void gameDwPathFindsAssetGame() {
+        Context context = RuntimeEnvironment.getApplication();
+        assertEquals("file:///android_asset/shansu/game1", AssetsUtil.getGameDwPath(context, "game1/shansu"));
+        assertEquals("", AssetsUtil.getGameDwPath(context, "game2/shansu"));
+    }
+}
