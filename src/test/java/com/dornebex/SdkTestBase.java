@@ -18,6 +18,7 @@ import com.qs921.xysj.m3k.R;
 import com.sdk.main.MainActivity;
 
 import java.io.ByteArrayOutputStream;
+import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Field;
 import java.net.HttpURLConnection;
@@ -65,12 +66,19 @@ public abstract class SdkTestBase {
     }
 
     /** A call to the server stand-in's admin paths, e.g. "admin/sms?phone=...". */
-    protected static String admin(String pathAndQuery) throws Exception {
-        HttpURLConnection conn = (HttpURLConnection) new URL("http://127.0.0.1:" + SdkServer.PORT + "/" + pathAndQuery).openConnection();
+    protected static String admin(String pathAndQuery) {
+        HttpURLConnection conn;
+        try {
+            conn = (HttpURLConnection) new URL("http://127.0.0.1:" + SdkServer.PORT + "/" + pathAndQuery).openConnection();
+        } catch (IOException e) {
+            throw new AssertionError(e);
+        }
         try (InputStream in = conn.getInputStream()) {
             ByteArrayOutputStream out = new ByteArrayOutputStream();
             in.transferTo(out);
             return out.toString("UTF-8");
+        } catch (IOException e) {
+            throw new AssertionError(e);
         }
     }
 

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.ContentProvider;
+import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
@@ -122,7 +123,7 @@ public class GameShellTest extends SdkTestBase {
     }
 
     @Test
-    public void scriptBridgeLogsInEchoesAndLogsOut() throws Exception {
+    public void scriptBridgeWorksThroughSdk() throws Exception {
         createAccount("egret01", "egretpw1");
         MainActivity activity = launchedShell();
         EgretNativeAndroid runtime = runtime(activity);
@@ -136,6 +137,20 @@ public class GameShellTest extends SdkTestBase {
         click(dialog, "enter_btn");
         waitFor(() -> logged("loginSdkSuccess {\"uid\":\""));
         assertTrue(logged("\"ext\":{\"uname\":\"egret01\"}}"));
+
+        runtime.callFromScript("uploadRole", "102|11|solo|5|1|一服|100|2|1700000000|guild");
+        runtime.callFromScript("pay", "g921|6|钻石|solo|5|11|一服|1|钻石|6钻石|cb");
+        String[] orders = new String[1];
+        waitFor(() -> !(orders[0] = admin("admin/orders")).equals("[]"));
+        admin("admin/paid?o_num=" + orders[0].replaceAll("[\\[\\]\"]", ""));
+        waitFor(() -> logged("payResult 0"));
+        assertTrue(admin("admin/roles").contains("102,11,solo,5,1,一服,100,2,1700000000,guild"));
+
+        runtime.callFromScript("copyToClipboard", "invite-921");
+        ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("invite-921", clipboard.getPrimaryClip().getItemAt(0).getText().toString());
+        runtime.callFromScript("hideLoadPage", "");
+        assertEquals(1, runtime.getRootFrameLayout().getChildCount());
 
         runtime.callFromScript("logout", "");
         assertTrue(logged("onRefresh"));

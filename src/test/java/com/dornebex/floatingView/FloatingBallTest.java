@@ -65,6 +65,8 @@ public class FloatingBallTest extends SdkTestBase {
         waitFor(() -> ball.getParent() == null);
         assertNull(container.getParent());
         assertEquals("", com.dornebex.util.SDKSettings.token);
+        // the demo's logout listener logs in again: the saved account's quick login shows
+        assertNotNull(view(latestDialog(), "tv_swtich_user"));
         SDKEntry.getSdkInstance().sdkOnDestroy(null);
     }
 }

@@ -32,11 +32,7 @@ public class DeepseaSdkAdapterTest extends SdkTestBase {
     }
 
     private static String roles() {
-        try {
-            return admin("admin/roles");
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
+        return admin("admin/roles");
     }
 
     @Test
