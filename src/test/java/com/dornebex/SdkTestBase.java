@@ -4,6 +4,9 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -128,9 +131,42 @@ public abstract class SdkTestBase {
         conn.getInputStream().close();
     }
 
+    /** A content provider of the device that a test fills in: it answers nothing but what it overrides. */
+    public abstract static class DeviceProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
     /** Taps the demo's login button and logs in through the login dialog. */
     protected static Dialog loginThroughDialog(MainActivity activity, String name, String pwd) {
-        activity.findViewById(R.id.login_btn).performClick();
+        return loginThroughDialog(() -> activity.findViewById(R.id.login_btn).performClick(), name, pwd);
+    }
+
+    /** Opens the SDK's login dialog and logs in through it. */
+    protected static Dialog loginThroughDialog(Runnable open, String name, String pwd) {
+        open.run();
         Dialog dialog = latestDialog();
         type(dialog, "user_edit", name);
         type(dialog, "pwd_edit", pwd);
@@ -148,6 +184,10 @@ public abstract class SdkTestBase {
 
     protected static View view(Dialog dialog, String idName) {
         return dialog.findViewById(com.dornebex.util.ResourceUtil.getId(dialog.getContext(), idName));
+    }
+
+    protected static String text(Dialog dialog, String idName) {
+        return ((TextView) view(dialog, idName)).getText().toString();
     }
 
     protected static void type(Dialog dialog, String idName, String text) {

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
 import android.content.Context;
@@ -38,12 +37,7 @@ public class GameShellTest extends SdkTestBase {
     private static final String CDN = "http://127.0.0.1:18921/game/";
 
     /** The media store of a device on which this app (target SDK 28) may still name a file by its path. */
-    public static class LegacyMediaStore extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
-
+    public static class LegacyMediaStore extends DeviceProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
             return new MatrixCursor(projection);
@@ -52,21 +46,6 @@ public class GameShellTest extends SdkTestBase {
         @Override
         public Uri insert(Uri uri, ContentValues values) {
             return Uri.withAppendedPath(uri, "1");
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 

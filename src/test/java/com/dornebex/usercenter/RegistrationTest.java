@@ -5,12 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import android.app.Dialog;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
-import android.widget.TextView;
 
 import com.dornebex.SdkTestBase;
 import com.qs921.xysj.m3k.R;
@@ -22,13 +19,8 @@ import org.robolectric.Robolectric;
 public class RegistrationTest extends SdkTestBase {
 
     /** The phone's SMS inbox: one message holding the last code the server sent. */
-    public static class SmsInbox extends ContentProvider {
+    public static class SmsInbox extends DeviceProvider {
         static String body = "";
-
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -36,30 +28,6 @@ public class RegistrationTest extends SdkTestBase {
             cursor.addRow(new Object[]{body});
             return cursor;
         }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
-        }
-    }
-
-    private static String text(Dialog dialog, String id) {
-        return ((TextView) view(dialog, id)).getText().toString();
     }
 
     private static Dialog openRegistration(MainActivity activity) {

@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
 import android.view.View;
-import android.widget.TextView;
 
 import com.dornebex.SdkTestBase;
 import com.dornebex.util.Utils;
@@ -17,10 +16,6 @@ import com.sdk.main.MainActivity;
 import org.junit.Test;
 
 public class UserCenterTest extends SdkTestBase {
-
-    private static String text(Dialog dialog, String id) {
-        return ((TextView) view(dialog, id)).getText().toString();
-    }
 
     /** Logs in once (so the account is saved), then opens the login dialog's page behind button. */
     private static Dialog openAfterLogin(String name, String pwd, String button) throws Exception {

@@ -23,12 +23,7 @@ public class DeepseaSdkAdapterTest extends SdkTestBase {
     }
 
     private static Dialog login(HostActivity host, String name, String pwd) {
-        host.adapter.login(host, new SdkLoginInfo());
-        Dialog dialog = latestDialog();
-        type(dialog, "user_edit", name);
-        type(dialog, "pwd_edit", pwd);
-        click(dialog, "enter_btn");
-        return dialog;
+        return loginThroughDialog(() -> host.adapter.login(host, new SdkLoginInfo()), name, pwd);
     }
 
     private static String roles() {
