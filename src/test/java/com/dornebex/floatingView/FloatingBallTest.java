@@ -9,7 +9,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dornebex.SdkTestBase;
-import com.dornebex.sdk.SDKEntry;
 import com.sdk.main.MainActivity;
 
 import java.lang.reflect.Field;
@@ -67,6 +66,5 @@ public class FloatingBallTest extends SdkTestBase {
         assertEquals("", com.dornebex.util.SDKSettings.token);
         // the demo's logout listener logs in again: the saved account's quick login shows
         assertNotNull(view(latestDialog(), "tv_swtich_user"));
-        SDKEntry.getSdkInstance().sdkOnDestroy(null);
     }
 }
