@@ -3,7 +3,6 @@ package com.dornebex.util;
 import android.os.Handler;
 import android.os.Looper;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
@@ -58,7 +57,7 @@ public class AsyncHttp {
 						out.close();
 						code = conn.getResponseCode();
 						InputStream in = code < 400 ? conn.getInputStream() : conn.getErrorStream();
-						result = in == null ? "" : read(in);
+						result = in == null ? "" : Utils.readStream(in);
 						conn.disconnect();
 					} catch (IOException e) {
 						error = e.toString();
@@ -88,16 +87,5 @@ public class AsyncHttp {
 					.append(Utils.toURLEncoded(entry.getValue()));
 		}
 		return sb.toString();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		ByteArrayOutputStream out = new ByteArrayOutputStream();
-		byte[] buf = new byte[4096];
-		int len;
-		while ((len = in.read(buf)) != -1) {
-			out.write(buf, 0, len);
-		}
-		in.close();
-		return out.toString("UTF-8");
 	}
 }

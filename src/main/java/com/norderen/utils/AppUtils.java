@@ -2,7 +2,8 @@ package com.norderen.utils;
 
 import android.content.Context;
 
-import java.io.ByteArrayOutputStream;
+import com.dornebex.util.Utils;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -32,7 +33,7 @@ public class AppUtils {
 
     public static String readFile(File file) {
         try {
-            return read(new FileInputStream(file));
+            return Utils.readStream(new FileInputStream(file));
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -58,9 +59,9 @@ public class AppUtils {
     public static String ReadDayDayString(Context context, String path) {
         try {
             if (path.startsWith("/")) {
-                return read(new FileInputStream(path));
+                return Utils.readStream(new FileInputStream(path));
             }
-            return read(context.getAssets().open(path));
+            return Utils.readStream(context.getAssets().open(path));
         } catch (IOException e) {
             e.printStackTrace();
             return "";
@@ -94,16 +95,5 @@ public class AppUtils {
         } catch (IOException e) {
             e.printStackTrace();
         }
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[4096];
-        int len;
-        while ((len = in.read(buf)) != -1) {
-            out.write(buf, 0, len);
-        }
-        in.close();
-        return out.toString("UTF-8");
     }
 }
