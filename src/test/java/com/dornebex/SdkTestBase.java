@@ -86,6 +86,24 @@ public abstract class SdkTestBase {
     }
 
     /**
+     * Marks paid the first order that the server stand-in did not hold in before (its admin/orders
+     * list). The main looper is not run meanwhile, so the SDK asks for the payment's result only after.
+     */
+    protected static void markNewOrderPaid(String before) throws InterruptedException {
+        long end = System.currentTimeMillis() + 10000;
+        while (System.currentTimeMillis() < end) {
+            for (String order : admin("admin/orders").replaceAll("[\\[\\]\"]", "").split(",")) {
+                if (!order.isEmpty() && !before.contains(order)) {
+                    admin("admin/paid?o_num=" + order);
+                    return;
+                }
+            }
+            Thread.sleep(20);
+        }
+        throw new AssertionError("no new order");
+    }
+
+    /**
      * Runs the main looper, its clock keeping pace with real time, until the condition holds (the SDK
      * answers on it after its requests).
      */

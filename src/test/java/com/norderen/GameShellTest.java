@@ -119,9 +119,7 @@ public class GameShellTest extends SdkTestBase {
 
         runtime.callFromScript("uploadRole", "102|11|solo|5|1|一服|100|2|1700000000|guild");
         runtime.callFromScript("pay", "g921|6|钻石|solo|5|11|一服|1|钻石|6钻石|cb");
-        String[] orders = new String[1];
-        waitFor(() -> !(orders[0] = admin("admin/orders")).equals("[]"));
-        admin("admin/paid?o_num=" + orders[0].replaceAll("[\\[\\]\"]", ""));
+        markNewOrderPaid("[]");
         waitFor(() -> logged("payResult 0"));
         assertTrue(admin("admin/roles").contains("102,11,solo,5,1,一服,100,2,1700000000,guild"));
 

@@ -57,12 +57,7 @@ public class PayTest extends SdkTestBase {
     public void paidOrderReachesAppAsPaySuccess() throws Exception {
         MainActivity activity = loggedInDemo();
         activity.findViewById(R.id.pay_btn).performClick();
-        String[] orders = new String[1];
-        long end = System.currentTimeMillis() + 10000;
-        while ((orders[0] = admin("admin/orders")).equals("[]") && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        admin("admin/paid?o_num=" + orders[0].replaceAll("[\\[\\]\"]", ""));
+        markNewOrderPaid("[]");
         waitFor(() -> "code=0,msg=Pay success".equals(toast()));
     }
 

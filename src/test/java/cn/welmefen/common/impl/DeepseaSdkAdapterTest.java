@@ -53,18 +53,9 @@ public class DeepseaSdkAdapterTest extends SdkTestBase {
         host.adapter.pay(host, charge);
         waitFor(() -> logged("onPayResult -2"));
 
-        host.adapter.pay(host, charge);
         String before = admin("admin/orders");
-        long end = System.currentTimeMillis() + 10000;
-        String now;
-        while ((now = admin("admin/orders")).equals(before) && System.currentTimeMillis() < end) {
-            Thread.sleep(20);
-        }
-        for (String order : now.replaceAll("[\\[\\]\"]", "").split(",")) {
-            if (!before.contains(order)) {
-                admin("admin/paid?o_num=" + order);
-            }
-        }
+        host.adapter.pay(host, charge);
+        markNewOrderPaid(before);
         waitFor(() -> logged("onPayResult 0"));
     }
 
