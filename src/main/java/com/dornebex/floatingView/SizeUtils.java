@@ -19,7 +19,7 @@ public class SizeUtils {
 		activity.getWindowManager().getDefaultDisplay().getMetrics(metrics);
 		sysWidth = metrics.widthPixels;
 		sysHeight = metrics.heightPixels;
-		screenWidthScale = Math.min(sysWidth, sysHeight) / DESIGN_WIDTH;
-		screenHeightScale = Math.max(sysWidth, sysHeight) / DESIGN_HEIGHT;
+		screenWidthScale = sysWidth / DESIGN_WIDTH;
+		screenHeightScale = sysHeight / DESIGN_HEIGHT;
 	}
 }
