@@ -21,8 +21,6 @@ public class MenuListView extends LinearLayout {
 		LEFT, RIGHT
 	}
 
-	private static final int ITEM_WIDTH = 220;
-
 	public MenuListView(final Activity activity, int height, float scale, int screenWidth,
 			WindowManager windowManager, WindowManager.LayoutParams layoutParams,
 			Orientation orientation, final FloatingViewController controller) {
@@ -30,6 +28,8 @@ public class MenuListView extends LinearLayout {
 		setOrientation(HORIZONTAL);
 		setBackgroundColor(Color.argb(0xDD, 0x33, 0x33, 0x33));
 		ArrayList<ListBean> list = ListBean.getURLLIST();
+		// 菜单宽为 (n + 1) * 0.86 个悬浮图标宽，与 FloatingViewController 的摆放一致；height 已是实际像素
+		int itemWidth = (int) Math.round(height * (list.size() + 1) * 0.86 / list.size());
 		// 向左展开时倒序排列，使第一项紧靠悬浮图标
 		for (int i = 0; i < list.size(); i++) {
 			final ListBean bean = list.get(orientation == Orientation.LEFT ? list.size() - 1 - i : i);
@@ -38,7 +38,7 @@ public class MenuListView extends LinearLayout {
 			item.setTextColor(Color.WHITE);
 			item.setTextSize(16);
 			item.setGravity(Gravity.CENTER);
-			item.setLayoutParams(new LayoutParams(ITEM_WIDTH, height > 0 ? height : LayoutParams.WRAP_CONTENT));
+			item.setLayoutParams(new LayoutParams(itemWidth, height));
 			item.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
@@ -48,7 +48,6 @@ public class MenuListView extends LinearLayout {
 			});
 			addView(item);
 		}
-		RelayoutViewTool.relayoutViewWithScale(this, scale);
 	}
 
 	private static void open(Activity activity, String url) {

@@ -3,8 +3,10 @@ package com.dornebex.floatingView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -45,6 +47,14 @@ public class FloatingBallTest extends SdkTestBase {
         // the ball starts at the right edge, so the menu opens to its left with the first entry nearest
         assertEquals("切换账号", ((TextView) menu.getChildAt(0)).getText().toString());
         assertEquals("客服", ((TextView) menu.getChildAt(1)).getText().toString());
+        // docked at the right edge, the ball's left is screenWidth - its width: the menu ends there
+        ShadowLooper.idleMainLooper();
+        int menuX = ((WindowManager.LayoutParams) field(controller, "wmcParams")).x;
+        int screenWidth = (Integer) field(controller, "screenWidth");
+        assertEquals(screenWidth - ball.getWidth(), menuX + menu.getWidth(), 2);
+        TextView entry = (TextView) menu.getChildAt(0);
+        // each Chinese character is one em wide
+        assertTrue(entry.getTextSize() * entry.length() <= entry.getWidth());
         ball.performClick();
         assertNull(field(controller, "childView"));
 
