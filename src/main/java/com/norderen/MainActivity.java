@@ -638,7 +638,7 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("pay", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                String[] extArr = message.split("\\|");
+                String[] extArr = message.split("\\|", -1);
 
                 HashMap<String, String> extInfo = new HashMap<String, String>();
                 extInfo.put("uid", uid);
@@ -677,7 +677,7 @@ public class MainActivity extends Activity {
         nativeAndroid.setExternalInterface("uploadRole", new INativePlayer.INativeInterface() {
             @Override
             public void callback(String message) {
-                String[] extArr = message.split("\\|");
+                String[] extArr = message.split("\\|", -1);
                 System.out.println("uploadRole" + Arrays.toString(extArr));
                 int dataType = Integer.parseInt(extArr[0]);
                 sdk.uploadUserInfo(dataType, MainActivity.this, extArr[1], extArr[2], extArr[3], extArr[4],

@@ -117,11 +117,12 @@ public class GameShellTest extends SdkTestBase {
         waitFor(() -> logged("loginSdkSuccess {\"uid\":\""));
         assertTrue(logged("\"ext\":{\"uname\":\"egret01\"}}"));
 
-        runtime.callFromScript("uploadRole", "102|11|solo|5|1|一服|100|2|1700000000|guild");
+        // an empty last field (ext) is good input
+        runtime.callFromScript("uploadRole", "102|11|solo|5|1|一服|100|2|1700000000|");
         runtime.callFromScript("pay", "g921|6|钻石|solo|5|11|一服|1|钻石|6钻石|cb");
         markNewOrderPaid("[]");
         waitFor(() -> logged("payResult 0"));
-        assertTrue(admin("admin/roles").contains("102,11,solo,5,1,一服,100,2,1700000000,guild"));
+        assertTrue(admin("admin/roles").contains("\"102,11,solo,5,1,一服,100,2,1700000000,\""));
 
         runtime.callFromScript("copyToClipboard", "invite-921");
         ClipboardManager clipboard = (ClipboardManager) activity.getSystemService(Context.CLIPBOARD_SERVICE);
