@@ -33,8 +33,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
+import sdkserver.SdkServer;
+
 public class GameShellTest extends SdkTestBase {
-    private static final String CDN = "http://127.0.0.1:18921/game/";
+    private static final String CDN = "http://127.0.0.1:" + SdkServer.PORT + "/game/";
 
     /** The media store of a device on which this app (target SDK 28) may still name a file by its path. */
     public static class LegacyMediaStore extends DeviceProvider {
@@ -74,7 +76,7 @@ public class GameShellTest extends SdkTestBase {
     public void updatesChangedFilesFromCdnAndLaunchesGame() {
         MainActivity activity = launchedShell();
         assertTrue(logged("&cid=921"));
-        File game = new File(Constant.PreloadPath + "http/127.0.0.1#0A18921/game/");
+        File game = new File(Constant.PreloadPath + "http/127.0.0.1#0A" + SdkServer.PORT + "/game/");
         assertTrue(new File(game, "js/hero.min.js").isFile());
         assertTrue(new File(game, "resource/assets/bg.json").isFile());
         assertTrue(new File(game, "resource/assets/hero.json").isFile());
@@ -85,7 +87,7 @@ public class GameShellTest extends SdkTestBase {
 
     @Test
     public void threeFailuresShowRetryWhichResumes() {
-        Constant.CDN_URL = "http://127.0.0.1:18921/gone/";
+        Constant.CDN_URL = "http://127.0.0.1:" + SdkServer.PORT + "/gone/";
         MainActivity activity;
         try {
             activity = Robolectric.buildActivity(MainActivity.class).setup().get();

@@ -24,9 +24,8 @@ public class InitUtil {
 	}
 
 	public static void isShowLogo(Dialog dialog, Context context) {
-		View logo = dialog.findViewById(ResourceUtil.getId(context, "iv_logo"));
-		if (logo != null && !SDKSettings.isShowLogo) {
-			logo.setVisibility(View.GONE);
+		if (!SDKSettings.isShowLogo) {
+			dialog.findViewById(ResourceUtil.getId(context, "iv_logo")).setVisibility(View.GONE);
 		}
 	}
 

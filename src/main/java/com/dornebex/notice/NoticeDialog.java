@@ -35,9 +35,6 @@ public class NoticeDialog extends Dialog implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		if (listener == null) {
-			return;
-		}
 		if (v.getId() == ResourceUtil.getId(activity, "notice_confirm_btn")) {
 			listener.onConfirmClick(this);
 		} else {

@@ -33,9 +33,7 @@ public abstract class UserCenter implements View.OnClickListener {
 
 	private View bind(String name) {
 		View view = loginDialog.findViewById(ResourceUtil.getId(context, name));
-		if (view != null) {
-			view.setOnClickListener(this);
-		}
+		view.setOnClickListener(this);
 		return view;
 	}
 

@@ -36,9 +36,7 @@ public class UserCenterTipDialog extends Dialog {
 			dialog.findViewById(ResourceUtil.getId(context, "tip_confirm_btn")).setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					if (positiveListener != null) {
-						positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
-					}
+					positiveListener.onClick(dialog, DialogInterface.BUTTON_POSITIVE);
 				}
 			});
 			return dialog;

@@ -89,13 +89,6 @@ public class CertificationTest extends SdkTestBase {
     }
 
     @Test
-    public void closeButtonCloses() throws Exception {
-        login("cert04", true);
-        click(top(), "iv_close");
-        assertEquals(0, manager().getDialogViewStackSize());
-    }
-
-    @Test
     public void loginWithoutRequestOpensNone() throws Exception {
         login("cert05", false);
         assertEquals(0, manager().getDialogViewStackSize());

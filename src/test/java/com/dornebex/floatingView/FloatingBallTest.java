@@ -17,6 +17,8 @@ import java.lang.reflect.Field;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 public class FloatingBallTest extends SdkTestBase {
@@ -61,6 +63,21 @@ public class FloatingBallTest extends SdkTestBase {
         ball.performClick();
         ShadowLooper.idleMainLooper(3100, TimeUnit.MILLISECONDS);
         assertNull(field(controller, "childView"));
+    }
+
+    @Test
+    public void pauseRemovesBallAndResumeShowsItAgain() throws Exception {
+        createAccount("ball03", "ballpwd1");
+        ActivityController<MainActivity> demo = Robolectric.buildActivity(MainActivity.class).setup();
+        waitFor(() -> logged("onInitSuccess"));
+        loginThroughDialog(demo.get(), "ball03", "ballpwd1");
+        waitFor(() -> toast() != null && toast().startsWith("LoginSuccessed"));
+        FloatingViewController controller = FloatingViewController.getSdkInstance(demo.get());
+        ImageView ball = (ImageView) field(controller, "circleButton");
+        demo.pause();
+        assertNull(ball.getParent());
+        demo.resume();
+        assertNotNull(((ImageView) field(controller, "circleButton")).getParent());
     }
 
     @Test

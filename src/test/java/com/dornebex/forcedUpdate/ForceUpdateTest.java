@@ -13,8 +13,10 @@ import com.sdk.main.MainActivity;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
+import sdkserver.SdkServer;
+
 public class ForceUpdateTest extends SdkTestBase {
-    private static final String UPDATE_URL = "http://127.0.0.1:18921/update/game-update.apk";
+    private static final String UPDATE_URL = "http://127.0.0.1:" + SdkServer.PORT + "/update/game-update.apk";
 
     /** The installer's intent among the activities started so far, or null. */
     private static Intent installIntent(MainActivity activity) {

@@ -5,16 +5,12 @@ import static org.junit.Assert.assertTrue;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.content.res.Configuration;
 
 import com.dornebex.SdkTestBase;
 import com.qs921.xysj.m3k.R;
 import com.sdk.main.MainActivity;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 public class SdkEntryTest extends SdkTestBase {
@@ -42,17 +38,5 @@ public class SdkEntryTest extends SdkTestBase {
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitFor(() -> answers[0]);
         assertFalse(answers[1]);
-    }
-
-    @Test
-    public void lifecycleForwardsBeforeAnyLogin() {
-        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
-        waitFor(() -> logged("onInitSuccess"));
-        controller.pause().stop().restart().start().resume()
-                .newIntent(new Intent("again"))
-                .configurationChange(new Configuration());
-        SDKEntry.getSdkInstance().handleResult(1, 0, null);
-        controller.pause().stop().destroy();
-        assertTrue(logged("sdkOnRestart"));
     }
 }

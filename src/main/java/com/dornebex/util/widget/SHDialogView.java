@@ -11,46 +11,43 @@ import com.dornebex.util.ResourceUtil;
  */
 public class SHDialogView extends Dialog {
 
-    public interface OnConvertCallBack {
-        void onConvert(Context context, SHDialogView shDialogView);
-    }
+	public interface OnConvertCallBack {
+		void onConvert(Context context, SHDialogView shDialogView);
+	}
 
-    public SHDialogView(Context context) {
-        this(context, ResourceUtil.getStyleId(context, "sh_dialog"));
-    }
+	public SHDialogView(Context context) {
+		this(context, ResourceUtil.getStyleId(context, "sh_dialog"));
+	}
 
-    public SHDialogView(Context context, int theme) {
-        super(context, theme);
-        setCanceledOnTouchOutside(false);
-    }
+	public SHDialogView(Context context, int theme) {
+		super(context, theme);
+		setCanceledOnTouchOutside(false);
+	}
 
-    public SHDialogView setDialogView(Context context, int layoutId, OnConvertCallBack callBack) {
-        setContentView(layoutId);
-        if (callBack != null) {
-            callBack.onConvert(context, this);
-        }
-        return this;
-    }
+	public SHDialogView setDialogView(Context context, int layoutId, OnConvertCallBack callBack) {
+		setContentView(layoutId);
+		if (callBack != null) {
+			callBack.onConvert(context, this);
+		}
+		return this;
+	}
 
-    public void showDialogView(Context context, int layoutId, OnConvertCallBack callBack) {
-        setDialogView(context, layoutId, callBack);
-        show();
-    }
+	public void showDialogView(Context context, int layoutId, OnConvertCallBack callBack) {
+		setDialogView(context, layoutId, callBack);
+		show();
+	}
 
-    public View getView(int id) {
-        return findViewById(id);
-    }
+	public View getView(int id) {
+		return findViewById(id);
+	}
 
-    public void setInVisible(int id) {
-        View view = findViewById(id);
-        if (view != null) {
-            view.setVisibility(View.INVISIBLE);
-        }
-    }
+	public void setInVisible(int id) {
+		findViewById(id).setVisibility(View.INVISIBLE);
+	}
 
-    public void dismissDialogView() {
-        if (isShowing()) {
-            dismiss();
-        }
-    }
+	public void dismissDialogView() {
+		if (isShowing()) {
+			dismiss();
+		}
+	}
 }
