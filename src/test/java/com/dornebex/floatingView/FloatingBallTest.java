@@ -29,9 +29,8 @@ public class FloatingBallTest extends SdkTestBase {
         return field.get(owner);
     }
 
-    private static FloatingViewController loggedInBall() throws Exception {
+    private static FloatingViewController loggedInBall(MainActivity activity) throws Exception {
         createAccount("ball01", "ballpwd1");
-        MainActivity activity = startDemo();
         loginThroughDialog(activity, "ball01", "ballpwd1");
         waitFor(() -> toast() != null && toast().startsWith("LoginSuccessed"));
         return FloatingViewController.getSdkInstance(activity);
@@ -39,7 +38,7 @@ public class FloatingBallTest extends SdkTestBase {
 
     @Test
     public void loginShowsBallAndTapOpensMenuWithEntries() throws Exception {
-        FloatingViewController controller = loggedInBall();
+        FloatingViewController controller = loggedInBall(startDemo());
         ImageView ball = (ImageView) field(controller, "circleButton");
         assertNotNull(ball.getParent());
         ball.performClick();
@@ -67,12 +66,9 @@ public class FloatingBallTest extends SdkTestBase {
 
     @Test
     public void pauseRemovesBallAndResumeShowsItAgain() throws Exception {
-        createAccount("ball03", "ballpwd1");
         ActivityController<MainActivity> demo = Robolectric.buildActivity(MainActivity.class).setup();
         waitFor(() -> logged("onInitSuccess"));
-        loginThroughDialog(demo.get(), "ball03", "ballpwd1");
-        waitFor(() -> toast() != null && toast().startsWith("LoginSuccessed"));
-        FloatingViewController controller = FloatingViewController.getSdkInstance(demo.get());
+        FloatingViewController controller = loggedInBall(demo.get());
         ImageView ball = (ImageView) field(controller, "circleButton");
         demo.pause();
         assertNull(ball.getParent());
@@ -82,7 +78,7 @@ public class FloatingBallTest extends SdkTestBase {
 
     @Test
     public void logoutFromMenuRemovesBall() throws Exception {
-        FloatingViewController controller = loggedInBall();
+        FloatingViewController controller = loggedInBall(startDemo());
         ImageView ball = (ImageView) field(controller, "circleButton");
         ball.performClick();
         MenuListView menu = (MenuListView) field(controller, "childView");
