@@ -85,7 +85,7 @@ public class MainActivity extends Activity {
                 @Override
                 public void run() {
                     onPatchFinished();
-                    this.cancel();
+                    ti.cancel();
                 }
             }, 500);
         }
@@ -131,6 +131,7 @@ public class MainActivity extends Activity {
                         while ((len = is.read(buffer)) != -1) {
                             out.write(buffer, 0, len);// 写出数据
                         }
+                        normalSerFailedTimes = 0;
                         switch (type) {
                             case 10://版本列表下载完成
                                 onFileVersionDownloaded(file);
@@ -461,6 +462,7 @@ public class MainActivity extends Activity {
 
     public void onDownloadClicked() {
         updateBtnState(View.INVISIBLE);
+        normalSerFailedTimes = 0;
         if (!downFailed) {
             if (downloadList != null) requestFile(downloadList.get(0), 30, 0);
             return;
@@ -552,6 +554,7 @@ public class MainActivity extends Activity {
                 try {
                     InputStream is = MainActivity.this.getAssets().open("kkk_res/kkk_splash.jpg");
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                     splashImageView.setImageBitmap(bitmap);
                     splashImageView.setScaleType(ImageView.ScaleType.FIT_XY);
                     LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT, FrameLayout.LayoutParams.MATCH_PARENT);
@@ -591,6 +594,7 @@ public class MainActivity extends Activity {
                 try {
                     InputStream is = MainActivity.this.getAssets().open("kkk_res/kkk_loading.jpg");
                     Bitmap bitmap = BitmapFactory.decodeStream(is);
+                    is.close();
                     imageView.setImageBitmap(bitmap);
 
                     imageView.setOnClickListener(new View.OnClickListener() {
@@ -727,7 +731,6 @@ public class MainActivity extends Activity {
             Log.i("SHLog", "生命周期 onActivityResult");
             sdk.handleResult(requestCode, resultCode, data);
         }
-        sdk.handleResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.Dialog;
 import android.content.ClipboardManager;
 import android.content.ContentValues;
@@ -32,6 +33,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowLog;
 
 import sdkserver.SdkServer;
 
@@ -83,6 +85,11 @@ public class GameShellTest extends SdkTestBase {
         assertTrue(new File(game, "manifest.json").isFile());
         assertTrue(new File(game, "version.json").isFile());
         assertTrue(activity.getWindow().getDecorView().findViewById(android.R.id.content) != null);
+
+        // once the SDK is initialised, a result reaches it once
+        waitFor(() -> logged("onInitSuccess"));
+        activity.onActivityResult(7, Activity.RESULT_OK, null);
+        assertEquals(1, ShadowLog.getLogs().stream().filter(item -> item.msg.contains("handleResult requestCode=7")).count());
     }
 
     @Test
@@ -144,10 +151,12 @@ public class GameShellTest extends SdkTestBase {
         runtime(activity).callFromScript("originalShareImage", "https://example.com/invite?code=921");
         Intent chooser = shadowOf(activity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
-        assertEquals(Intent.ACTION_SEND_MULTIPLE, ((Intent) chooser.getParcelableExtra(Intent.EXTRA_INTENT)).getAction());
-        File png = new File(Constant.BackUpPath, "shareQrInfo.png");
-        waitFor(() -> decode(png) != null);
-        Bitmap image = decode(png);
+        Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND_MULTIPLE, share.getAction());
+        // the first share already names the written file
+        assertEquals(Uri.withAppendedPath(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "1"),
+                share.getParcelableArrayListExtra(Intent.EXTRA_STREAM).get(0));
+        Bitmap image = decode(new File(Constant.BackUpPath, "shareQrInfo.png"));
         assertEquals(720, image.getWidth());
         assertEquals(1280, image.getHeight());
         // the QR code's corner mark, and the logo in its middle

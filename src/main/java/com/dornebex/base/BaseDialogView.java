@@ -85,10 +85,10 @@ public abstract class BaseDialogView<V extends IBaseView, T extends BasePresente
     @Override
     public void showProgressDialog() {
 
-        // Only the first call builds and shows the dialog. Once it exists, later calls just
-        // dismiss it if it is showing.
+        // Each call replaces the dialog shown before with a new one.
         if (null != progressDialog && progressDialog.isShowing())
             progressDialog.dismiss();
+        progressDialog = null;
 
         if (null == progressDialog) {
             progressDialog = new Dialog(mContext, ResourceUtil.getStyleId(mContext, "sh_progress_dialog"));
@@ -111,6 +111,7 @@ public abstract class BaseDialogView<V extends IBaseView, T extends BasePresente
 
         if (null != progressDialog && progressDialog.isShowing())
             progressDialog.dismiss();
+        progressDialog = null;
 
         if (null == progressDialog) {
             progressDialog = new Dialog(mContext, ResourceUtil.getStyleId(mContext, "sh_progress_dialog"));
@@ -118,8 +119,6 @@ public abstract class BaseDialogView<V extends IBaseView, T extends BasePresente
             progressDialog.setCanceledOnTouchOutside(false);
             progressDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             TextView loadingText = (TextView) progressDialog.findViewById(ResourceUtil.getId(mContext, "id_tv_loadingmsg"));
-            // The text applies only when the dialog is first built; later calls keep the first
-            // text.
             loadingText.setText(loadingTxt);
 
             if (!((Activity) mContext).isFinishing()){

@@ -20,13 +20,13 @@ import com.dornebex.util.widget.SHDialogView;
  */
 public class IdCertificationView extends BaseDialogView<IIdCertificationView,IdCertificationlPresent> implements IIdCertificationView,View.OnClickListener {
 
-    private static LimitEditText et_name_input;
-    private static EditText et_id_input;
-    private static TextView tv_get_code;
-    private static TextView tv_switch_mode;
-    private static ColorButton bt_uncer;
-    private static ColorButton bt_cer;
-    private static ImageView iv_close;
+    private LimitEditText et_name_input;
+    private EditText et_id_input;
+    private TextView tv_get_code;
+    private TextView tv_switch_mode;
+    private ColorButton bt_uncer;
+    private ColorButton bt_cer;
+    private ImageView iv_close;
 
     public IdCertificationView(Context context) {
         super(context, ResourceUtil.getStyleId(context,"sh_dialog"));

@@ -22,13 +22,13 @@ import com.dornebex.util.widget.SHDialogView;
  */
 public class PhoneCertificationView extends BaseDialogView<IPhoneCertificationView,PhoneCertificationPresent> implements IPhoneCertificationView,View.OnClickListener {
 
-    private static EditText et_phone_input;
-    private static EditText et_code_input;
-    private static TextView tv_get_code;
-    private static TextView tv_switch_mode;
-    private static ColorButton bt_uncer;
-    private static ColorButton bt_cer;
-    private static ImageView iv_close;
+    private EditText et_phone_input;
+    private EditText et_code_input;
+    private TextView tv_get_code;
+    private TextView tv_switch_mode;
+    private ColorButton bt_uncer;
+    private ColorButton bt_cer;
+    private ImageView iv_close;
     /**
      * 60 s in total with 1 s ticks. There is one timer per dialog, and each successful code
      * request starts it.

@@ -145,9 +145,8 @@ public class UploadErrorInfo {
         logRoot = context.getFilesDir().getAbsolutePath() + "/921crashLog/";
         lstFile.clear();
         getFiles(logRoot, "log");
-        if(lstFile.size()!=0){
-            // Only one file is uploaded per call: the last path in lstFile.
-            String logPath=lstFile.get(lstFile.size()-1);
+        // Each log file is uploaded; a finished upload deletes the folder's files.
+        for (String logPath : lstFile) {
             //读日志
             String errorInfo=readLogFile(logPath);
             // The file name is split on "_" and the second-to-last piece is taken as the error

@@ -34,7 +34,7 @@ public class FloatingViewController {
 
 	/**
 	 * This is a double-checked lazy singleton, and volatile is needed for the instance to be
-	 * published safely. Later calls return the first instance and ignore their activity argument.
+	 * published safely. While no icon is shown, a later call binds it to its activity.
 	 */
 	private static volatile FloatingViewController viewInstance;
 	private int rightViewId; // 半透明状态下靠右显示的图片
@@ -128,6 +128,8 @@ public class FloatingViewController {
 					viewInstance = new FloatingViewController(contextActivity);
 				}
 			}
+		} else if (wManager == null) {
+			viewInstance.contextActivity = contextActivity;
 		}
 		return viewInstance;
 

@@ -23,6 +23,9 @@ public class UpdateDownloadUtil {
 			@Override
 			public void run() {
 				byte[] buf = new byte[1024 * 8];
+				RandomAccessFile raf = null;
+				HttpURLConnection conn = null;
+				BufferedInputStream bis = null;
 				try {
 					File file = new File(info.getPath());
 					if (!file.exists()) {
@@ -30,15 +33,15 @@ public class UpdateDownloadUtil {
 					}
 
 					file = new File(info.getPath() + "/" + info.getName());
-					RandomAccessFile raf = new RandomAccessFile(file, "rwd");
-					HttpURLConnection conn = (HttpURLConnection) new URL(
+					raf = new RandomAccessFile(file, "rwd");
+					conn = (HttpURLConnection) new URL(
 							info.getUrl()).openConnection();
 					conn.setConnectTimeout(60000);
 					conn.setReadTimeout(60000);
 					conn.setRequestMethod("GET"); // 设定类型为GET，从服务端获取数据
 					if (info.getContentLen() == 0) {
-						info.setContentLen(Long.parseLong(conn
-								.getHeaderField("content-length")));
+						// -1 when the server sends no length (a chunked answer)
+						info.setContentLen(conn.getContentLengthLong());
 
 					} else {
 						conn.setRequestProperty("Range",
@@ -48,7 +51,7 @@ public class UpdateDownloadUtil {
 					raf.seek(info.getCompletedLen());
 					conn.connect();
 
-					BufferedInputStream bis = new BufferedInputStream(
+					bis = new BufferedInputStream(
 							conn.getInputStream()); // 获取服务器返回的输入流
 
 					int progress = 0;
@@ -60,19 +63,15 @@ public class UpdateDownloadUtil {
 						if (-1 != len) {
 							raf.write(buf, 0, len);
 							info.setCompletedLen(info.getCompletedLen() + len);
-							progress = (int) (info.getCompletedLen() + len);
+							progress = (int) info.getCompletedLen();
 							long time = System.currentTimeMillis();
-							if (time - tmpTime > 200) {
+							if (time - tmpTime > 200 && conn.getContentLengthLong() > 0) {
 								if (isTimeOut) {
-									progress = (int) ((progress * 100f) / (completedLen+Long
-											.parseLong(conn
-													.getHeaderField("content-length"))));
+									progress = (int) ((progress * 100f) / (completedLen + conn.getContentLengthLong()));
 									
 								} else {
 
-									progress = (int) ((progress * 100f) / Long
-											.parseLong(conn
-													.getHeaderField("content-length")));
+									progress = (int) ((progress * 100f) / conn.getContentLengthLong());
 
 								}
 
@@ -98,6 +97,17 @@ public class UpdateDownloadUtil {
 					callback.onDownloadResult(false);
 					e.printStackTrace();
 					Log.i("SHLog", e.toString());
+				} finally {
+					try {
+						if (bis != null)
+							bis.close();
+						if (raf != null)
+							raf.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+					if (conn != null)
+						conn.disconnect();
 				}
 
 			}

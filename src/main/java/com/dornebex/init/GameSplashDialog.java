@@ -13,6 +13,8 @@ import android.widget.ImageView;
 import com.dornebex.util.ResourceUtil;
 import com.dornebex.util.SHLog;
 
+import java.io.InputStream;
+
 public class GameSplashDialog extends Dialog {
 
 	private Context context;
@@ -44,8 +46,9 @@ public class GameSplashDialog extends Dialog {
 		iv_bg = (ImageView) findViewById(com.dornebex.util.ResourceUtil.getId(
 				context, "iv_show_bg"));
 		try {
-			bit = BitmapFactory.decodeStream(context.getAssets().open(
-					"sh_start_image.jpg"));
+			InputStream is = context.getAssets().open("sh_start_image.jpg");
+			bit = BitmapFactory.decodeStream(is);
+			is.close();
 			iv_bg.setImageBitmap(bit);
 		} catch (Exception e) {
 		}

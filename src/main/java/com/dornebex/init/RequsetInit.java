@@ -62,6 +62,7 @@ public class RequsetInit {
 		InputStream bis = null;
 		try {
 			bis = activity.getAssets().open("sh_start_image.jpg");
+			bis.close();
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
@@ -137,6 +138,7 @@ public class RequsetInit {
 
 			@Override
 			public void onError(int statusCode, String content) {
+				tCallBack.onInitCallback(false, content);
 				if (count > 3) {
 					ToastUtil.show(
 							activity,

@@ -66,8 +66,8 @@ public class PushBroadcast
         bundle.putString("pushMsg",pushMsg);
         intent.putExtras(bundle);
         // Same request code and intent each call, so cancel matches the alarm set earlier and a
-        // new set replaces it.
-        sender = PendingIntent.getBroadcast(context,0, intent, 0);
+        // new set replaces it, with this call's message.
+        sender = PendingIntent.getBroadcast(context,0, intent, PendingIntent.FLAG_UPDATE_CURRENT | PendingIntent.FLAG_IMMUTABLE);
         if (isCreate) {
             Calendar calendar = Calendar.getInstance();
             calendar.setTimeInMillis(startTime);

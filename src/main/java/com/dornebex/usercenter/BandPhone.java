@@ -160,6 +160,7 @@ public class BandPhone extends UserCenter {
 			observer=new SmsObserver(context,mHandler);//实例化短信辅助类
 			Uri uri = Uri.parse("content://sms");
 			context.getContentResolver().registerContentObserver(uri, true,observer);
+			codeEdit.addOnAttachStateChangeListener(observer);
 			//自动匹配验证码
 		}
 		//配置本地保存的用户名

@@ -62,6 +62,7 @@ public class PhoneRegistLayout implements View.OnClickListener {
 			observer = new SmsObserver(context, mHandler);
 			Uri inboxUri = Uri.parse("content://sms");
 			context.getContentResolver().registerContentObserver(inboxUri, true, observer);
+			phoneRegistCodeEdit.addOnAttachStateChangeListener(observer);
 		}
 		setTextColor();
 	}

@@ -106,6 +106,8 @@ public class PhoneRegistSetPwdLayout implements View.OnClickListener {
 							new LoginLayout(loginDialog,ResourceUtil.getLayoutId(context, "sh_login_dialog"));
 						}else if(code == -4){
 							ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context,"shsdk_user_exited")));
+						}else{
+							ToastUtil.show(context, msg);
 						}
 					}catch(JSONException e){
 						Toast.makeText(context, "注册失败！error="+e.toString(),Toast.LENGTH_LONG).show();

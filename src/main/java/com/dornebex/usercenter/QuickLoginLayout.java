@@ -81,6 +81,8 @@ public class QuickLoginLayout implements View.OnClickListener {
 				Looper.prepare();
 				dialog.dismiss();
 				loginLogic(name, pwd,1);
+				// 登录的应答在主线程回调，本线程处理完已排队的消息即结束
+				Looper.myLooper().quitSafely();
 			    Looper.loop();
 			}
 		}, 1500);

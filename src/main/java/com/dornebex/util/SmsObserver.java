@@ -5,14 +5,16 @@ import android.database.ContentObserver;
 import android.database.Cursor;
 import android.net.Uri;
 import android.os.Handler;
+import android.view.View;
 
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * 监听新短信，读出其中的验证码，以 what 10000 发给 handler
+ * 监听新短信，读出其中的验证码，以 what 10000 发给 handler；
+ * 加在页面的验证码输入框上时，页面关闭（输入框离开窗口）即注销监听
  */
-public class SmsObserver extends ContentObserver {
+public class SmsObserver extends ContentObserver implements View.OnAttachStateChangeListener {
 	public static final int MSG_RECEIVED_CODE = 10000;
 	private final Context context;
 	private final Handler handler;
@@ -21,6 +23,15 @@ public class SmsObserver extends ContentObserver {
 		super(handler);
 		this.context = context;
 		this.handler = handler;
+	}
+
+	@Override
+	public void onViewAttachedToWindow(View view) {
+	}
+
+	@Override
+	public void onViewDetachedFromWindow(View view) {
+		context.getContentResolver().unregisterContentObserver(this);
 	}
 
 	@Override

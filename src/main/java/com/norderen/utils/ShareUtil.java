@@ -44,9 +44,13 @@ public class ShareUtil {
         // Only the first matching row is used.
         if (cursor != null && cursor.moveToFirst()) {
             int id = cursor.getInt(cursor.getColumnIndex(MediaStore.MediaColumns._ID));
+            cursor.close();
             Uri baseUri = Uri.parse("content://media/external/images/media");
             return Uri.withAppendedPath(baseUri, "" + id);
         } else {
+            if (cursor != null) {
+                cursor.close();
+            }
             if (file.exists()) {
                 ContentValues values = new ContentValues();
                 values.put(MediaStore.Images.Media.DATA, filePath);
@@ -88,9 +92,9 @@ public class ShareUtil {
             mergeBitmap = mergeBitmap(BitmapFactory.decodeResource(context.getResources(),
                     R.drawable.kkk_login_register_text_jump_size), QrCodeUtil.createQRCodeWithLogo(text, 240,
                     bitmapIcon));
-            // The PNG is written on a background thread. The intent below is built right away,
-            // without waiting for the write.
-            new Thread(new Runnable() {
+            // The PNG is written on a background thread; the intent below waits for the write, so
+            // that it names a whole file.
+            Thread save = new Thread(new Runnable() {
                 @Override
                 public void run() {
                     try {
@@ -99,7 +103,13 @@ public class ShareUtil {
                         e.printStackTrace();
                     }
                 }
-            }).start();
+            });
+            save.start();
+            try {
+                save.join();
+            } catch (InterruptedException e) {
+                e.printStackTrace();
+            }
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             imageUris.add(getImageContentUri(context, file));

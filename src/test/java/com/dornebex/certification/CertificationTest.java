@@ -89,6 +89,18 @@ public class CertificationTest extends SdkTestBase {
     }
 
     @Test
+    public void loadingShowsAgainWithItsNewText() throws Exception {
+        login("cert04", true);
+        PhoneCertificationView view = (PhoneCertificationView) manager().getLastDialogView();
+        view.showProgressDialog();
+        view.dismissProgressDialog();
+        view.showProgressDialog("认证中");
+        Dialog loading = latestDialog();
+        assertTrue(loading.isShowing());
+        assertEquals("认证中", text(loading, "id_tv_loadingmsg"));
+    }
+
+    @Test
     public void loginWithoutRequestOpensNone() throws Exception {
         login("cert05", false);
         assertEquals(0, manager().getDialogViewStackSize());

@@ -3,6 +3,7 @@ package com.dornebex.floatingView;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.view.ViewGroup;
@@ -74,6 +75,13 @@ public class FloatingBallTest extends SdkTestBase {
         assertNull(ball.getParent());
         demo.resume();
         assertNotNull(((ImageView) field(controller, "circleButton")).getParent());
+
+        // the game's next activity shows the ball in its own window
+        demo.pause().stop().destroy();
+        MainActivity next = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ball = (ImageView) field(FloatingViewController.getSdkInstance(next), "circleButton");
+        assertSame(next, ball.getContext());
+        assertNotNull(ball.getParent());
     }
 
     @Test

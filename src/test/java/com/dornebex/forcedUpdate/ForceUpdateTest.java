@@ -10,6 +10,14 @@ import android.content.Intent;
 import com.dornebex.SdkTestBase;
 import com.sdk.main.MainActivity;
 
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.nio.file.Paths;
+
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
@@ -30,7 +38,28 @@ public class ForceUpdateTest extends SdkTestBase {
 
     @Test
     public void forcedUpdateDownloadsAndOpensInstaller() throws Exception {
-        admin("admin/set?force_url=" + UPDATE_URL + "&force_md5=13f3f6a176ae95803f86567d98bc09b7");
+        downloadsAndOpensInstaller(UPDATE_URL);
+    }
+
+    @Test
+    public void updateSentWithoutLengthDownloadsToo() throws Exception {
+        HttpServer chunked = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        chunked.createContext("/", exchange -> {
+            exchange.sendResponseHeaders(200, 0);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(Files.readAllBytes(Paths.get("stubs/cdn/update/game-update.apk")));
+            }
+        });
+        chunked.start();
+        try {
+            downloadsAndOpensInstaller("http://127.0.0.1:" + chunked.getAddress().getPort() + "/game-update.apk");
+        } finally {
+            chunked.stop(0);
+        }
+    }
+
+    private static void downloadsAndOpensInstaller(String url) throws Exception {
+        admin("admin/set?force_url=" + url + "&force_md5=13f3f6a176ae95803f86567d98bc09b7");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> latestDialog() instanceof UpdateProgressDialog);
         assertTrue(latestDialog().isShowing());

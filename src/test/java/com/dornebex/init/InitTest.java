@@ -95,7 +95,12 @@ public class InitTest extends SdkTestBase {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("sdk_server", "http://127.0.0.1:1/");
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
-        for (int tries = 1; tries < 4; tries++) {
+        // each try that cannot reach the server is told to the game
+        Answers answers = new Answers();
+        SDKEntry.getSdkInstance().initSdk(activity, true, answers, true);
+        waitFor(() -> answers.seen.length() > 0);
+        assertEquals("failed;", answers.seen.toString());
+        for (int tries = 2; tries < 4; tries++) {
             waitFor(() -> logged("127.0.0.1:1/index/activate -> -1"));
             org.robolectric.shadows.ShadowLog.clear();
             assertEquals(null, toast());

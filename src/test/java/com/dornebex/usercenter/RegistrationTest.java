@@ -3,6 +3,8 @@ package com.dornebex.usercenter;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.database.Cursor;
@@ -53,6 +55,8 @@ public class RegistrationTest extends SdkTestBase {
 
         click(dialog, "phone_phone_next_btn");
         waitFor(() -> view(dialog, "compete_btn") != null);
+        // the code page is left: its SMS listener goes with it
+        assertTrue(shadowOf(activity.getContentResolver()).getContentObservers(Uri.parse("content://sms")).isEmpty());
         assertEquals("13800000001", text(dialog, "reg_phone_no"));
         type(dialog, "phone_reg_pwd_edit", "abc");
         click(dialog, "compete_btn");

@@ -4,8 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
+import android.net.Uri;
 import android.view.View;
 
 import com.dornebex.SdkTestBase;
@@ -108,6 +110,13 @@ public class UserCenterTest extends SdkTestBase {
         assertTrue(view(dialog, "get_code").isEnabled());
         type(dialog, "code_edit", admin("admin/sms?phone=13900000005").replace("\"", ""));
         commit(dialog, "手机绑定成功");
+        // each showing of the page listens for SMS while it shows, and no longer
+        click(dialog, "modify_pwd");
+        click(dialog, "band_phone");
+        Uri sms = Uri.parse("content://sms");
+        assertEquals(1, shadowOf(dialog.getContext().getContentResolver()).getContentObservers(sms).size());
+        click(dialog, "usercener_back");
+        assertTrue(shadowOf(dialog.getContext().getContentResolver()).getContentObservers(sms).isEmpty());
     }
 
     @Test
