@@ -29,8 +29,8 @@ public class GameSplashDialog extends Dialog {
 		this.context = context;
 	}
 
-	private static Bitmap bit;
-	private static ImageView iv_bg;
+	private Bitmap bit;
+	private ImageView iv_bg;
 
 	private void onSplashStop() {
 		dismiss();
