@@ -32,6 +32,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowToast;
 
 public class InitTest extends SdkTestBase {
 
@@ -78,10 +79,19 @@ public class InitTest extends SdkTestBase {
         assertEquals(push.getStringExtra("pushMsg"), shadowOf(notification).getContentText().toString());
     }
 
+    /** Starts the demo and waits until its own init request is answered (its loading dialog closes). */
+    private static MainActivity demoWithInitAnswered() {
+        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        Dialog loading = latestDialog();
+        waitFor(() -> !loading.isShowing());
+        return activity;
+    }
+
     @Test
     public void refusedInitShowsFailureAndCallsOnInitFailed() throws Exception {
         admin("admin/set?init_code=-3");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = demoWithInitAnswered();
+        ShadowToast.reset();
         Answers answers = new Answers();
         SDKEntry.getSdkInstance().initSdk(activity, true, answers, true);
         waitFor(() -> answers.seen.length() > 0);
@@ -94,7 +104,7 @@ public class InitTest extends SdkTestBase {
         Application app = RuntimeEnvironment.getApplication();
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName())
                 .applicationInfo.metaData.putString("sdk_server", "http://127.0.0.1:1/");
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = demoWithInitAnswered();
         // each try that cannot reach the server is told to the game
         Answers answers = new Answers();
         SDKEntry.getSdkInstance().initSdk(activity, true, answers, true);
