@@ -232,10 +232,10 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        JSONObject xcJsonObject = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(this, "game/" + Constant.NAME_MANIFEST));
+        JSONObject xcJsonObject = AppUtils.getJsonByStr(AppUtils.readString(this, "game/" + Constant.NAME_MANIFEST));
         JSONObject usrJsonObject = null;
         if (AppUtils.isFileExistCfg(this, Constant.PreloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_MANIFEST, 2)) {
-            usrJsonObject = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(this, Constant.PreloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_MANIFEST));
+            usrJsonObject = AppUtils.getJsonByStr(AppUtils.readString(this, Constant.PreloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_MANIFEST));
         }
         if (usrJsonObject != null) {
             xcJsonObject = usrJsonObject;
@@ -344,9 +344,9 @@ public class MainActivity extends Activity {
                 e.printStackTrace();
             }
         }
-        JSONObject xcJsonObject = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(this, "game/" + Constant.NAME_VER));
+        JSONObject xcJsonObject = AppUtils.getJsonByStr(AppUtils.readString(this, "game/" + Constant.NAME_VER));
         if (AppUtils.isFileExistCfg(this, Constant.PreloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_VER, 2)) {
-            updVer = AppUtils.getJsonByStr(AppUtils.ReadDayDayString(this, Constant.PreloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_VER));
+            updVer = AppUtils.getJsonByStr(AppUtils.readString(this, Constant.PreloadPath + getFileDirByUrl(Constant.CDN_URL) + Constant.NAME_VER));
         }
         if (updVer == null) {
             updVer = xcJsonObject;

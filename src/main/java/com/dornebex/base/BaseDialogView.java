@@ -17,7 +17,7 @@ import com.dornebex.util.widget.SHDialogView;
  * Base for SDK dialogs. Construction registers the dialog with SHDialogManager, builds an
  * SHDialogView, attaches the presenter and shows the dialog immediately.
  */
-public abstract class BaseDialogView<V extends IBaseView, T extends BasePresenter<V>> implements IBaseDiglogView {
+public abstract class BaseDialogView<V extends IBaseView, T extends BasePresenter<V>> implements IBaseDialogView {
     protected T mPresenter;
 
     private Context mContext;
@@ -41,7 +41,7 @@ public abstract class BaseDialogView<V extends IBaseView, T extends BasePresente
      *
      */
     private void createDialogView(Context context) {
-        // The dialog is registered first; dismissDiglogView and hideDiglogView pop it again.
+        // The dialog is registered first; dismissDialogView and hideDialogView pop it again.
         SHDialogManager.getInstance().pushOneDialogView(this);
 
         SHLog.i("LocalClassName:" + getClass().getName());
@@ -54,7 +54,7 @@ public abstract class BaseDialogView<V extends IBaseView, T extends BasePresente
         }
         // getLayoutResId and init are also reached from the constructor here, so they see the same
         // partly built subclass.
-        showDiglogView();
+        showDialogView();
     }
 
     private void createDialogView(Context context, int viewHeight) {
@@ -67,7 +67,7 @@ public abstract class BaseDialogView<V extends IBaseView, T extends BasePresente
         if (mPresenter != null) {
             mPresenter.attachView((V) this);
         }
-        showDiglogView();
+        showDialogView();
     }
 
 
@@ -186,14 +186,14 @@ public abstract class BaseDialogView<V extends IBaseView, T extends BasePresente
     }
 
     @Override
-    public void dismissDiglogView() {
-        // The dialog is unregistered before the view is dismissed; hideDiglogView does the same.
+    public void dismissDialogView() {
+        // The dialog is unregistered before the view is dismissed; hideDialogView does the same.
         SHDialogManager.getInstance().popOneDialogView(this);
         shDialogView.dismissDialogView();
     }
 
     @Override
-    public void hideDiglogView() {
+    public void hideDialogView() {
         SHDialogManager.getInstance().popOneDialogView(this);
         shDialogView.dismissDialogView();
     }
@@ -214,7 +214,7 @@ public abstract class BaseDialogView<V extends IBaseView, T extends BasePresente
     protected abstract void init(SHDialogView shDialogView) ;
 
     @Override
-    public Dialog setDiglogView() {
+    public Dialog setDialogView() {
 
         // init receives the built view through the onConvert callback.
         return shDialogView.setDialogView(mContext, getLayoutResId(), new SHDialogView.OnConvertCallBack() {
@@ -227,7 +227,7 @@ public abstract class BaseDialogView<V extends IBaseView, T extends BasePresente
 
 
     @Override
-    public void showDiglogView() {
+    public void showDialogView() {
         shDialogView.showDialogView(mContext, getLayoutResId(), new SHDialogView.OnConvertCallBack() {
             @Override
             public void onConvert(Context context, SHDialogView shDialogView) {

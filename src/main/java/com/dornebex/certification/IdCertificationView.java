@@ -16,9 +16,9 @@ import com.dornebex.util.widget.SHDialogView;
 
 /**
  * Dialog for real-name certification by name and ID number. The request goes through
- * IdCertificationlPresent, and the result comes back in receiveUserReqCertification.
+ * IdCertificationPresent, and the result comes back in receiveUserReqCertification.
  */
-public class IdCertificationView extends BaseDialogView<IIdCertificationView,IdCertificationlPresent> implements IIdCertificationView,View.OnClickListener {
+public class IdCertificationView extends BaseDialogView<IIdCertificationView,IdCertificationPresent> implements IIdCertificationView,View.OnClickListener {
 
     private LimitEditText et_name_input;
     private EditText et_id_input;
@@ -33,8 +33,8 @@ public class IdCertificationView extends BaseDialogView<IIdCertificationView,IdC
     }
 
     @Override
-    protected IdCertificationlPresent CreatePresenter() {
-        return new IdCertificationlPresent();
+    protected IdCertificationPresent CreatePresenter() {
+        return new IdCertificationPresent();
     }
 
     @Override
@@ -66,14 +66,14 @@ public class IdCertificationView extends BaseDialogView<IIdCertificationView,IdC
     @Override
     public void onClick(View view) {
         if(view.getId()==ResourceUtil.getId(getViewContext(),"iv_close")){
-            this.dismissDiglogView();
+            this.dismissDialogView();
         }else if (view.getId()==ResourceUtil.getId(getViewContext(),"et_id_input")){
 
         }else if (view.getId()==ResourceUtil.getId(getViewContext(),"tv_switch_mode")){
-            this.dismissDiglogView();
+            this.dismissDialogView();
             SHDialogManager.getInstance().startDialogView(this.getViewContext(), PhoneCertificationView.class);
         }else if (view.getId()==ResourceUtil.getId(getViewContext(),"bt_uncer")){
-            this.dismissDiglogView();
+            this.dismissDialogView();
         }else if (view.getId()==ResourceUtil.getId(getViewContext(),"bt_cer")){
             // Field text is passed as typed. The presenter handles the empty-value checks.
             mPresenter.reqCertificationById(getViewContext(),
@@ -88,7 +88,7 @@ public class IdCertificationView extends BaseDialogView<IIdCertificationView,IdC
         // is never shown.
         if(code==mPresenter.CERTIFICATION_SUCCESS){
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"sh_id_certification_suc")));
-            this.dismissDiglogView();
+            this.dismissDialogView();
         }else if(code==mPresenter.CERTIFICATION_FAIL){
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"sh_id_certification_fail_tip")));
         }

@@ -19,7 +19,7 @@ public class PhoneCertificationPresent extends BasePresenter<IPhoneCertification
     public final int  GET_CODE_SUCCESS=0;               //验证码获取成功
     public final int  GET_CODE_FAIL=-1;                 //验证码获取失败
     public final int  GET_CODE_PHONE_HASBAND=-7;        //手机号已绑定其他账号
-    public final int  GET_CODE_ACCOUNT_HSABAND=-8;      //账号已绑定其他手机号
+    public final int  GET_CODE_ACCOUNT_HASBAND=-8;      //账号已绑定其他手机号
     public final int  GET_CODE_ACCOUNT_ERROR=-9;
 
     /**

@@ -123,14 +123,14 @@ public class PhoneCertificationView extends BaseDialogView<IPhoneCertificationVi
             stopTimerTick();
             // The timer was already stopped, so it no longer updates this dialog after the switch
             // to the ID dialog.
-            this.dismissDiglogView();
+            this.dismissDialogView();
             SHDialogManager.getInstance().startDialogView(getViewContext(),IdCertificationView.class);
         }else if (view.getId()==ResourceUtil.getId(getViewContext(),"bt_uncer")){
             stopTimerTick();
-            this.dismissDiglogView();
+            this.dismissDialogView();
         }else if(view.getId()==ResourceUtil.getId(getViewContext(),"iv_close")){
             stopTimerTick();
-            this.dismissDiglogView();
+            this.dismissDialogView();
         }
     }
 
@@ -145,7 +145,7 @@ public class PhoneCertificationView extends BaseDialogView<IPhoneCertificationVi
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"shsdk_get_phone_code_fail")));
         }else if(code==mPresenter.GET_CODE_PHONE_HASBAND){
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"shsdk_band_phone_hasband")));
-        }else if(code==mPresenter.GET_CODE_ACCOUNT_HSABAND){
+        }else if(code==mPresenter.GET_CODE_ACCOUNT_HASBAND){
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"shsdk_band_account_hasband")));
         }else if(code==mPresenter.GET_CODE_ACCOUNT_ERROR){
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"shsdk_band_pwd_error")));
@@ -158,7 +158,7 @@ public class PhoneCertificationView extends BaseDialogView<IPhoneCertificationVi
         // 0 and -1 are ignored.
         if(code==mPresenter.CERTIFICATION_SUCCESS){
             stopTimerTick();
-            this.dismissDiglogView();
+            this.dismissDialogView();
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"sh_id_certification_suc")));
         }else if(code==mPresenter.CERTIFICATION_FAIL){
             ToastUtil.show(getViewContext(), getViewContext().getString(ResourceUtil.getStringId(getViewContext(),"shsdk_band_phone_fail")));

@@ -39,11 +39,11 @@ public class UpdateProgressDialog extends Dialog{
 				tv_update_progress_value.measure(w, h);
 				int width = tv_update_progress_value.getMeasuredWidth();
 				tv_update_progress_value.measure(w, h);
-				int progress_height = update_progress.getMeasuredWidth();
+				int progress_width = update_progress.getMeasuredWidth();
 				RelativeLayout.LayoutParams param = (RelativeLayout.LayoutParams) tv_update_progress_value
 						.getLayoutParams();
 				param.leftMargin = (int) (progress
-						/ (double) update_progress.getMax() * progress_height
+						/ (double) update_progress.getMax() * progress_width
 						- (double) width * progress / update_progress.getMax());
 				tv_update_progress_value.setLayoutParams(param);
 			};

@@ -186,7 +186,7 @@ public class SHDialogManager {
         if (dialogViewStack != null && dialogViewStack.size() > 0 && dialogView != null) {
             SHLog.i("dialogView = " + dialogView.getClass().getName());
             dialogViewStack.remove(dialogView);
-            dialogView.dismissDiglogView();
+            dialogView.dismissDialogView();
         }
     }
 

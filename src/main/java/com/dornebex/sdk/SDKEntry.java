@@ -21,7 +21,7 @@ import com.dornebex.forcedUpdate.UpdateDownloadCallback;
 import com.dornebex.forcedUpdate.UpdateDownloadUtil;
 import com.dornebex.forcedUpdate.UpdateInfo;
 import com.dornebex.forcedUpdate.UpdateProgressDialog;
-import com.dornebex.init.RequsetInit;
+import com.dornebex.init.RequestInit;
 import com.dornebex.login.LoginDialog;
 import com.dornebex.login.LoginMethod;
 import com.dornebex.login.LoginResult;
@@ -118,7 +118,7 @@ public class SDKEntry implements SdkCallback {
 	private void requestInit() {
 		HashMap<String, Object> thirdParams = new HashMap<String, Object>();
 		thirdParams.put("sdkextra", "");
-		RequsetInit.requestInit(activity, this, ++initCount, thirdParams);
+		RequestInit.requestInit(activity, this, ++initCount, thirdParams);
 	}
 
 	public void sdkOnCreate(Activity activity) {
@@ -131,7 +131,7 @@ public class SDKEntry implements SdkCallback {
 
 	public void login(final Activity activity, final LoginCallback callback) {
 		this.activity = activity;
-		// 初始化未成功时重新初始化，RequsetInit 按次数提示超时
+		// 初始化未成功时重新初始化，RequestInit 按次数提示超时
 		if (!isInit) {
 			requestInit();
 			return;
@@ -184,7 +184,7 @@ public class SDKEntry implements SdkCallback {
 		}
 		SHDialogManager manager = SHDialogManager.getInstance();
 		while (manager.getDialogViewStackSize() > 0) {
-			manager.getLastDialogView().dismissDiglogView();
+			manager.getLastDialogView().dismissDialogView();
 		}
 		if (logoutCallback != null) {
 			logoutCallback.onLogoutSuccess();

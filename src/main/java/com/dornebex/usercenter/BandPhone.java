@@ -201,10 +201,10 @@ public class BandPhone extends UserCenter {
 				System.out.println("code="+code+",msg="+msg);
 				if(code==0){
 					try {
-						JSONObject OBJ = new JSONObject(msg);
+						JSONObject obj = new JSONObject(msg);
 						// A missing token only logs; the success path still enables autofill and
 						// starts the countdown.
-						token = OBJ.getString("token");
+						token = obj.getString("token");
 					} catch (JSONException e) {
 						e.printStackTrace();
 					}

@@ -174,20 +174,20 @@ public class PhoneRegistLayout implements View.OnClickListener {
 	private void registByPhoneNext(){
 		//判断该手机号码的合法性 并请求接口，确定是否能跳转到下一层接口
 		String phoneNo = phoneRegistEdit.getEditableText().toString();
-		String  vlifyCode = phoneRegistCodeEdit.getEditableText().toString();
+		String  verifyCode = phoneRegistCodeEdit.getEditableText().toString();
 		this.phoneNo = phoneNo;
-		String debugSignStr="/api/verify_pin.php"+phoneNo+vlifyCode;
+		String debugSignStr="/api/verify_pin.php"+phoneNo+verifyCode;
 		String signStr=Utils.getMD5(debugSignStr);
 		int Len = phoneNo.trim().length();
 		if(Len != 11){
 			ToastUtil.show(context, "请输入11位手机号码");
 			return;
-		}else if(vlifyCode.equals("")||vlifyCode.trim().length()==0){
+		}else if(verifyCode.equals("")||verifyCode.trim().length()==0){
 			ToastUtil.show(context, "请输入验证码");
 			return;
 		}else{
 			HashMap<String, String> param = new HashMap<String, String>();
-			final String[] keys =new String[]{"register",vlifyCode};
+			final String[] keys =new String[]{"register",verifyCode};
 			String[] values1 = new String[]{phoneNo};
 			String info = RSAUtils.getRegisterAndLoginParams(null, values1, keys, false);
 			param.put("param", Utils.getBase64(info));

@@ -64,7 +64,7 @@ public class PhoneRegistSetPwdLayout implements View.OnClickListener {
 		InitUtil.isShowLogo(loginDialog, context);
 	}
 
-	private void compete(){
+	private void complete(){
 		final String pwd = phoneRegistDoneEdit.getEditableText().toString();
 		if(pwd == null || pwd.equals("") || pwd.length()<6 || pwd.length()>15){
 			ToastUtil.show(context, context.getString(ResourceUtil.getStringId(context,"shsdk_regist_pwd_error")));
@@ -122,7 +122,7 @@ public class PhoneRegistSetPwdLayout implements View.OnClickListener {
 	@Override
 	public void onClick(View v) {
 		if(v.getId()==ResourceUtil.getId(context,"compete_btn")){
-			compete();
+			complete();
 		}else if(v.getId()==ResourceUtil.getId(context,"show_pwd_btn")){
 			if(!isShowPwd){
 				isShowPwd = true;

@@ -28,7 +28,7 @@ import java.util.TimerTask;
 public class QuickLoginLayout implements View.OnClickListener {
 	private Context context;
 	private LoginDialog loginDialog;
-	private TextView tvSwtichUser;
+	private TextView tvSwitchUser;
 	private TextView tvLogining;
 	Timer timer;
 	Dialog dialog;
@@ -68,8 +68,8 @@ public class QuickLoginLayout implements View.OnClickListener {
 		pwd = sp.getString("password", "");
 		isInQuickLoginLayout = true;
 
-		tvSwtichUser = (TextView)dialog.findViewById(ResourceUtil.getId(context,"tv_swtich_user"));
-		tvSwtichUser.setOnClickListener(this);
+		tvSwitchUser = (TextView)dialog.findViewById(ResourceUtil.getId(context,"tv_swtich_user"));
+		tvSwitchUser.setOnClickListener(this);
 		tvLogining = (TextView)dialog.findViewById(ResourceUtil.getId(context,"tv_account_logining_tip"));
 		tvLogining.setText(name);
 		dialog.show();		

@@ -28,7 +28,7 @@ public class SDKSettings {
 	public static boolean isThirdLogin = false;
 	public static boolean isThirdPayment = false;
 	public static boolean isPhoneRegister = false;
-	public static boolean isPrivaryPolocy = false;
+	public static boolean isPrivacyPolicy = false;
 	public static boolean isForceUpdate = false;
 	public static boolean isShowKF = false;
 	public static boolean isShowEmail = false;

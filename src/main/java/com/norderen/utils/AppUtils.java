@@ -56,7 +56,7 @@ public class AppUtils {
     }
 
     /** 读取文本：以 "/" 开头为文件路径，否则为 assets 中的路径（如 game/manifest.json） */
-    public static String ReadDayDayString(Context context, String path) {
+    public static String readString(Context context, String path) {
         try {
             if (path.startsWith("/")) {
                 return Utils.readStream(new FileInputStream(path));

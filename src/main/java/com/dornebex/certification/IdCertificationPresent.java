@@ -15,7 +15,7 @@ import com.dornebex.util.ToastUtil;
  * Checks the name and ID, sends the certification request and routes its response back to the
  * view.
  */
-public class IdCertificationlPresent extends BasePresenter<IIdCertificationView>{
+public class IdCertificationPresent extends BasePresenter<IIdCertificationView>{
 
     public final int  CERTIFICATION_FAIL=-1;            //实名认证失败
     public final int  CERTIFICATION_SUCCESS=0;          //实名认证成功

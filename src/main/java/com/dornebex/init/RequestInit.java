@@ -23,7 +23,7 @@ import java.util.HashMap;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class RequsetInit {
+public class RequestInit {
 	/**
 	 * 请求初始化返回结果标识 (message 回调监听参数)
 	 */
@@ -104,7 +104,7 @@ public class RequsetInit {
 						SDKSettings.md5 = forceObj.optString("md5","");
 						SDKSettings.isForceUpdate = (!forceObj.isNull("url") && !forceObj.isNull("md5")) ?
 								true : false;
-						SDKSettings.isPrivaryPolocy = obj.optBoolean("privacy_policy");
+						SDKSettings.isPrivacyPolicy = obj.optBoolean("privacy_policy");
 						InitUtil.ControlKFSwitch(obj.getInt("bswitch"));
 						//判断推送状态
 				        String isPush = Utils.getSharedPreferences("deepsea", "isPush",activity);
@@ -116,7 +116,7 @@ public class RequsetInit {
 					}
 					String isAgreePrivacyPolicy = Utils.getSharedPreferences(
 							"deepsea", "isAgreePrivacyPolicy", activity);
-					if(SDKSettings.isPrivaryPolocy && (isAgreePrivacyPolicy.equals("false") ||
+					if(SDKSettings.isPrivacyPolicy && (isAgreePrivacyPolicy.equals("false") ||
 							isAgreePrivacyPolicy == null || isAgreePrivacyPolicy.equals(""))){
 						showNoticeDialog(activity, tCallBack);
 					}else{
