@@ -122,7 +122,7 @@ public class MainActivity extends Activity {
                     conn.setConnectTimeout(10000);// 设置连接超时时间
                     int code = conn.getResponseCode();// 获取返回码
                     Log.i("MainActivity", "code  :" + code);
-                    if (code == 200) {   // 判断返回码是否是 HTTP_OK
+                    if (code == HttpURLConnection.HTTP_OK) {
                         is = conn.getInputStream();// 获取输入流
                         AppUtils.createFile(file.getPath());
                         out = new FileOutputStream(file);
@@ -338,7 +338,7 @@ public class MainActivity extends Activity {
         while (keys.hasNext()) {
             String key = keys.next();
             try {
-                String value = (String) newJsonObject.getString(key);
+                String value = newJsonObject.getString(key);
                 newVerMap.put(key, value);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -356,7 +356,7 @@ public class MainActivity extends Activity {
         while (mkeys.hasNext()) {
             String key = mkeys.next();
             try {
-                String value = (String) updVer.getString(key);
+                String value = updVer.getString(key);
                 usrMap.put(key, value);
             } catch (Exception e) {
                 e.printStackTrace();

@@ -312,7 +312,7 @@ public class FloatingViewController {
 		// 宽高自适应内容
 		wmParams.height = LayoutParams.WRAP_CONTENT;
 		wmParams.width = LayoutParams.WRAP_CONTENT;
-		locationPreferences = contextActivity.getPreferences(0);
+		locationPreferences = contextActivity.getPreferences(Activity.MODE_PRIVATE);
 		// The first run defaults to the right edge at half the screen height.
 		xInScreen = locationPreferences.getFloat("x",
 				new SizeUtils(contextActivity).sysWidth);

@@ -12,8 +12,7 @@ public class RelayoutViewTool {
      */
     private static int convertFloatToInt(float f){
         BigDecimal bigDecimal = new BigDecimal(f);
-        int integerValue = bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
-        return  integerValue;
+        return bigDecimal.setScale(0, BigDecimal.ROUND_HALF_UP).intValue();
     }
     public static void relayoutViewWithScale(View view, float scale) {
 
@@ -81,7 +80,7 @@ public class RelayoutViewTool {
             lp.width = convertFloatToInt(lp.width * scale);
         }
         if (lp.height > 0) {
-            lp.height = convertFloatToInt(lp.height * scale);;
+            lp.height = convertFloatToInt(lp.height * scale);
         }
 
         if (lp instanceof ViewGroup.MarginLayoutParams) {

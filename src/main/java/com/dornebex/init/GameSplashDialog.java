@@ -39,11 +39,11 @@ public class GameSplashDialog extends Dialog {
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		this.setContentView(com.dornebex.util.ResourceUtil.getLayoutId(context,
+		this.setContentView(ResourceUtil.getLayoutId(context,
 				"sh_show_flash_activity"));
 		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN,
 				WindowManager.LayoutParams.FLAG_FULLSCREEN);
-		iv_bg = (ImageView) findViewById(com.dornebex.util.ResourceUtil.getId(
+		iv_bg = (ImageView) findViewById(ResourceUtil.getId(
 				context, "iv_show_bg"));
 		try {
 			InputStream is = context.getAssets().open("sh_start_image.jpg");

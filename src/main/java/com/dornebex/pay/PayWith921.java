@@ -135,8 +135,6 @@ public class PayWith921 {
         // 签名 = MD5(参数 + 签名密钥)
         String values3 = values1 + "YOUR_PAY_SIGN_KEY";
         String sign = Utils.getMD5(values3);
-        String params = Utils.getBase64(values1 + "," + sign);
-
-        return params;
+        return Utils.getBase64(values1 + "," + sign);
     }
 }

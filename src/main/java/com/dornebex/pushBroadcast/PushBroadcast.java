@@ -38,7 +38,7 @@ public class PushBroadcast
             try {
                 // Tomorrow is the yyyyMMdd number plus one; a day 31 becomes 32, which the default
                 // lenient parse rolls into the next month.
-                String temp = (Integer.valueOf(today_date_int)+1)+"";
+                String temp = (today_date_int+1)+"";
                 Date date = dateFormat.parse(temp+" 12:00:00"); // 要跳转的时间
                 startTime = date.getTime();
             } catch (ParseException e) {

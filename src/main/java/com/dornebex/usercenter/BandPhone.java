@@ -49,7 +49,7 @@ public class BandPhone extends UserCenter {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case SmsObserver.MSG_RECEIVED_CODE:
 				if(isCanSendMsn){
 					//获取验证码
 					String code = msg.obj.toString();

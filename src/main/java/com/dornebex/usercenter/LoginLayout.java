@@ -157,7 +157,7 @@ public class LoginLayout implements View.OnClickListener {
 				"select name,pwd from user order by time desc", null);
 
 		while (cursor.moveToNext()) {
-			User user = new com.dornebex.util.User();
+			User user = new User();
 			user.uname = cursor.getString(0);
 			user.pwd = cursor.getString(1);
 			list.add(user);

@@ -73,7 +73,7 @@ public class PhoneRegistLayout implements View.OnClickListener {
 	private Handler mHandler = new Handler(){
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
-			case 10000:
+			case SmsObserver.MSG_RECEIVED_CODE:
 				if(isCanSendMsn){
 					String code=msg.obj.toString();
 					phoneRegistCodeEdit.setText(code);
@@ -95,7 +95,7 @@ public class PhoneRegistLayout implements View.OnClickListener {
 		}else if(id == ResourceUtil.getId(context, "phone_phone_next_btn")){
 			registByPhoneNext();
 		}else if(id == ResourceUtil.getId(context, "reg_agree")){
-			loginDialog.gotoRegistItem(2);
+			loginDialog.gotoRegistItem(LoginDialog.FROM_PHONE_REGIST);
 		}
 
 	}

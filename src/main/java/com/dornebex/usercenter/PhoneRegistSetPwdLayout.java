@@ -97,7 +97,7 @@ public class PhoneRegistSetPwdLayout implements View.OnClickListener {
 							String uid = obj.getString("uid");
 							String uname = obj.getString("uname");
 							//保存登录过的账号信息
-							SharedPreferences sp = context.getSharedPreferences("deepsea", 0);
+							SharedPreferences sp = context.getSharedPreferences("deepsea", Context.MODE_PRIVATE);
 							SharedPreferences.Editor editor = sp.edit();
 							editor.putString("username", uname);
 							editor.putString("password", pwd);

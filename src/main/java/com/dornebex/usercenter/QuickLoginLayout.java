@@ -63,7 +63,7 @@ public class QuickLoginLayout implements View.OnClickListener {
 		window.setAttributes(params);
 
 		
-		SharedPreferences sp = context.getSharedPreferences("deepsea", 0);
+		SharedPreferences sp = context.getSharedPreferences("deepsea", Context.MODE_PRIVATE);
 		name = sp.getString("username","");
 		pwd = sp.getString("password", "");
 		isInQuickLoginLayout = true;

@@ -75,7 +75,7 @@ public class RegistLayout implements View.OnClickListener {
 			@Override
 			public void onSuccess(int code, String msg) {
 				if (code == 0) {
-					SharedPreferences.Editor editor = context.getSharedPreferences("deepsea", 0).edit();
+					SharedPreferences.Editor editor = context.getSharedPreferences("deepsea", Context.MODE_PRIVATE).edit();
 					editor.putString("username", account);
 					editor.putString("password", pwd);
 					editor.commit();

@@ -152,8 +152,7 @@ public class ShareUtil {
         }
         Matrix m = new Matrix();
         m.postScale(scaleX, scaleY);      //长和宽放大缩小的比例
-        Bitmap resizeBmp = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
-        return resizeBmp;
+        return Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), m, false);
     }
 
     /**

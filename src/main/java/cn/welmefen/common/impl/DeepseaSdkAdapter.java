@@ -150,13 +150,13 @@ public class DeepseaSdkAdapter implements SdkAdapter, SdkLifecycleExtension {
 
             @Override
             public void onPayFailed(int i, String s) {
-                Logger.log((Object) ("onPayFailed : code = " + i + " msg = " + s));
+                Logger.log("onPayFailed : code = " + i + " msg = " + s);
                 callback.onPayResult(-2);
             }
 
             @Override
             public void onPayError(String s) {
-                Logger.log((Object) ("onPayError : msg = " + s));
+                Logger.log("onPayError : msg = " + s);
                 callback.onPayResult(-2);
             }
         }, activity);

@@ -6,6 +6,7 @@ import android.os.Message;
 import com.dornebex.util.AsyncHttp;
 import com.dornebex.util.SHLog;
 
+import java.net.HttpURLConnection;
 import java.util.HashMap;
 
 import org.json.JSONException;
@@ -22,39 +23,39 @@ public class PaymentNotify extends Handler
     private static final int MAX_TIME = 5;
     private static final int DELAY = 30;
 
-    private void notifyFinished(String paramString, int paramInt, String error) {
-        SHLog.i(paramString);
+    private void notifyFinished(String response, int code, String error) {
+        SHLog.i(response);
 
         // A non-200 code only arrives here once retries are used up.
-        if (paramInt != 200) {
+        if (code != HttpURLConnection.HTTP_OK) {
             ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(false, "http error");
             return;
         }
 
         try {
-            JSONObject localJSONObject = new JSONObject(paramString);
-            String str = localJSONObject.optString("result", "");
+            JSONObject jsonObject = new JSONObject(response);
+            String result = jsonObject.optString("result", "");
             // Only "0" counts as success; a missing "result" gives "" and reports failure with
             // "msg".
-            if ((str != null) && (str.equals("0")))
+            if ((result != null) && (result.equals("0")))
                 ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(true, "Pay success");
             else
-                ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(false, localJSONObject.optString("msg", ""));
-        } catch (JSONException localJSONException) {
+                ThirdSDK.getInstance().getSdkCallback().onPayFinishCallback(false, jsonObject.optString("msg", ""));
+        } catch (JSONException e) {
             // Unparsable bodies fire no callback at all.
-            localJSONException.printStackTrace();
+            e.printStackTrace();
         }
     }
 
     public void handleMessage(Message msg) {
         final HashMap<String, String> payInfo = (HashMap<String, String>) msg.obj;
-        final String notifyUrl = (String) payInfo.get("url");
+        final String notifyUrl = payInfo.get("url");
         int resendTimes = 0;
 
         // The counter is removed before posting so it is never sent as a field; the callback puts
         // it back for the next try.
         if (payInfo.containsKey("resend_times")) {
-            resendTimes = Integer.valueOf((String) payInfo.get("resend_times"));
+            resendTimes = Integer.valueOf(payInfo.get("resend_times"));
             payInfo.remove("resend_times");
         }
 
@@ -66,13 +67,13 @@ public class PaymentNotify extends Handler
 
                 // Counter runs 0..5, so at most six posts. Delay is finalTimes*30 ms: 0, 30, 60,
                 // 90, 120.
-                if ((code != 200) && (finalTimes < 5)) {
+                if ((code != HttpURLConnection.HTTP_OK) && (finalTimes < MAX_TIME)) {
                     payInfo.put("resend_times", "" + (finalTimes + 1));
 
                     Message msg = new Message();
                     msg.what = 1;
                     msg.obj = payInfo;
-                    PaymentNotify.this.sendMessageDelayed(msg, finalTimes * 30);
+                    PaymentNotify.this.sendMessageDelayed(msg, finalTimes * DELAY);
 
                     return;
                 }
